@@ -2,6 +2,7 @@ package cn.ixlatix.togafexam.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -29,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         
         try {
             // A missing metaData bundle throws here, and the outer catch leaves api null.
-            String appId = getApplicationInfo().metaData.getString("WECHAT_APPID");
+            String appId = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("WECHAT_APPID");
             Log.d(TAG, "AppID: " + appId);
             api = WXAPIFactory.createWXAPI(this, appId, false);
             
