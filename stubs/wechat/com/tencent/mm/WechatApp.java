@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.tencent.mm.opensdk.channel.a.b;
 import com.tencent.mm.opensdk.constants.Build;
@@ -40,7 +41,9 @@ public class WechatApp {
 
     // 取出应用发给微信的授权请求
     public static SendAuth.Req takeAuthRequest() {
-        return new SendAuth.Req(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
+        SendAuth.Req req = new SendAuth.Req(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getExtras());
+        Log.d("WechatApp", "微信收到授权请求, state: " + req.state);
+        return req;
     }
 
     // 用户同意授权：签发code，带回请求的state
