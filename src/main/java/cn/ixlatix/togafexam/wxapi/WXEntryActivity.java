@@ -78,12 +78,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // 登录成功
                 if (resp instanceof SendAuth.Resp) {
                     SendAuth.Resp authResp = (SendAuth.Resp) resp;
-                    String code = authResp.code;
-                    String state = authResp.state;
                     Log.d(TAG, "微信登录成功");
                     
                     // 通过WechatLoginPlugin返回结果给JS层
-                    WechatLoginPlugin.handleWechatResponse(code, state);
+                    WechatLoginPlugin.handleWechatResponse(authResp.code, authResp.state);
                 }
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
